@@ -113,9 +113,7 @@ public class MyServer extends Server {
 
         } else {
             send(pClientIP, pClientPort, "STATUS:Ungültiger Befehl");
-            // Part 1 of the message is logged here, so an unknown command sent without a colon
-            // throws instead of being logged.
-            System.out.println("Ungültiger Befehl von " + nachrichtTeil[1]);
+            System.out.println("Ungültiger Befehl von " + pClientIP);
         }
 
     } // end of public void processMessage(String, int, String)
