@@ -69,8 +69,12 @@ public abstract class Server {
             } catch (IOException e) {
                 // Verbindung abgebrochen
             }
-            // Ein Client, der selbst trennt, wird vergessen
-            verbindungen.remove(ip + ":" + port);
+            // Ein Client, der selbst trennt, wird vergessen und wie beim Schliessen gemeldet
+            if (verbindungen.remove(ip + ":" + port) != null) {
+                synchronized (this) {
+                    processClosingConnection(ip, port);
+                }
+            }
         }).start();
     }
 

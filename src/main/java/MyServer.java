@@ -35,10 +35,10 @@ public class MyServer extends Server {
         // pMessage .. Die angekommene Nachricht
 
         // Nachricht anhand des Kommandos teilen
-        String[] nachrichtTeil = pMessage.split(":");
+        String[] nachrichtTeil = (pMessage + ":").split(":", -1);
 
         // The message is split at every colon, so the command sits in part 0 and its argument in
-        // part 1; a message without a colon gives only part 0, and reading part 1 then throws.
+        // part 1; the appended colon makes part 1 empty when no argument follows the command.
         if (nachrichtTeil[0].equals("SENDEN")) {
             // Spieler soll eine Wahl an Server senden
 
@@ -95,8 +95,8 @@ public class MyServer extends Server {
 
             clients.toFirst();
             boolean vorhanden = false;
-            // After remove() the cursor already points at the next entry, so the following next()
-            // skips one player; that is harmless only while each IP appears once.
+            // closeConnection() already takes every player with this IP out of the list (see
+            // processClosingConnection), so afterwards the cursor has no access and the loop ends.
             while (clients.hasAccess()) {
                 if (clients.getContent().getClientIP().equals(pClientIP)) {
                     // Aus der Liste nehmen
@@ -120,7 +120,7 @@ public class MyServer extends Server {
 
     @Override
     public void processClosingConnection(String pClientIP, int pClientPort) {
-        // Wird aufgerufen, wenn sich ein Client abmelden möchte
+        // Wird aufgerufen, wenn sich ein Client abmelden möchte oder die Verbindung trennt
         // pClientIP .. IP Adresse des Clients
         // pClientPort .. Der Port des Clients
 
@@ -128,6 +128,16 @@ public class MyServer extends Server {
 
         // Liste wieder leeren
         send(pClientIP, pClientPort, "LISTE:");
+
+        // Spieler aus der Liste nehmen, damit die nächsten Runden nicht auf ihn warten
+        clients.toFirst();
+        while (clients.hasAccess()) {
+            if (clients.getContent().getClientIP().equals(pClientIP)) {
+                clients.remove();
+            } else {
+                clients.next();
+            }
+        } // end of while
 
     } // end of public void processClosingConnection(String, int)
 

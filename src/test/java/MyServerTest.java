@@ -93,15 +93,24 @@ public class MyServerTest {
         anna.senden("HALLO:Welt");
         assertEquals("STATUS:Ungültiger Befehl", anna.lesen());
         assertEquals(2, anzahlSpieler());
+
+        // Ohne Namen wird mit leerem Namen angemeldet
+        Client ohneName = new Client(port, 4);
+        ohneName.senden("ANMELDEN");
+        assertEquals("STATUS:Angemeldet!", ohneName.lesen());
     }
 
     @Test
     void waehlen() throws IOException {
         Client anna = anmelden(2, "Anna");
-        anmelden(3, "Ben");
+        Client ben = anmelden(3, "Ben");
         anna.senden("SENDEN:Spock");
         assertEquals("STATUS:Warten ...", anna.lesenBis("STATUS:"));
         assertEquals("LISTE:Anna (0) x:Ben (0):", anna.lesen());
+
+        // Ohne Doppelpunkt zaehlt die Wahl als leer
+        ben.senden("SENDEN");
+        assertEquals("STATUS:Warten ...", ben.lesenBis("STATUS:"));
     }
 
     @Test
@@ -140,7 +149,7 @@ public class MyServerTest {
     }
 
     @Test
-    void abmelden() throws IOException {
+    void abmelden() throws IOException, InterruptedException {
         Client anna = anmelden(2, "Anna");
         Client ben = anmelden(3, "Ben");
         anna.lesenBis("LISTE:Anna (0):Ben (0):");
@@ -150,6 +159,15 @@ public class MyServerTest {
         assertEquals("LISTE:", ben.lesen());
         assertNull(ben.lesen());
         assertEquals("LISTE:Anna (0):", anna.lesen());
+
+        // Wer ohne ABMELDEN trennt, wird ebenfalls entfernt, und die Runde wird gewertet
+        Client cem = anmelden(4, "Cem");
+        cem.socket.close();
+        for (int i = 0; i < 50 && anzahlSpieler() > 1; i++) {
+            Thread.sleep(100);
+        }
+        anna.senden("SENDEN:Stein");
+        assertEquals("STATUS: 0 Punkte in dieser Runde.", anna.lesenBis("STATUS: "));
     }
 
     @Test
@@ -182,12 +200,14 @@ public class MyServerTest {
     }
 
     private int anzahlSpieler() {
-        List<Spieler> liste = server.gibSpielerliste();
-        int n = 0;
-        for (liste.toFirst(); liste.hasAccess(); liste.next()) {
-            n++;
+        synchronized (server) {
+            List<Spieler> liste = server.gibSpielerliste();
+            int n = 0;
+            for (liste.toFirst(); liste.hasAccess(); liste.next()) {
+                n++;
+            }
+            return n;
         }
-        return n;
     }
 
 } // end of public class MyServerTest
