@@ -94,7 +94,6 @@ public class MyServer extends Server {
             // Spieler soll aus Liste entfernt werden
 
             clients.toFirst();
-            boolean vorhanden = false;
             // closeConnection() already takes every player with this IP out of the list (see
             // processClosingConnection), so afterwards the cursor has no access and the loop ends.
             while (clients.hasAccess()) {

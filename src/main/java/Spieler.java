@@ -1,5 +1,5 @@
 /**
- * One connected player, identified by the IP and port that were used to log in.
+ * One logged-in player with the IP and port it logged in from; players are told apart by IP.
  */
 public class Spieler {
 
@@ -39,8 +39,7 @@ public class Spieler {
     }
 
     /**
-     * Called once for each opponent beaten in a round, so a round adds 0 to 3 points per opponent
-     * count.
+     * Called once for each opponent beaten in a round.
      */
     public void erhoehePunkte() {
         punkte = punkte + 1;
